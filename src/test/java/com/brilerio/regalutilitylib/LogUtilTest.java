@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,16 +41,18 @@ public class LogUtilTest {
         // The host app's part: a launcher activity and a label.
         Application app = RuntimeEnvironment.getApplication();
         ComponentName launcher = new ComponentName(app, "com.example.MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nonLocalizedLabel = "Regal";
+        packageManager.addIntentFilterForActivity(launcher, filter);
+        packageManager.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nonLocalizedLabel = "Regal";
         LogUtil.getInstance(app);
 
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         day.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         String today = day.format(new Date()) + ".txt";
+        // LogUtil fixes its folders when it is first loaded, in the storage of whichever test ran first.
         traceFile = new File(ReflectionHelpers.<String>getStaticField(LogUtil.class, "TracePath"), today);
         exceptionFile = new File(ReflectionHelpers.<String>getStaticField(LogUtil.class, "ExceptionPath"), today);
     }
@@ -64,7 +67,7 @@ public class LogUtilTest {
     }
 
     @Test
-    public void getInstanceWritesStartHeaderAndHandlesCrashes() throws Exception {
+    public void getInstanceWritesStartHeaderAndInstallsCrashHandler() throws Exception {
         assertTrue(traceFile.getParent().endsWith("Download" + File.separator + "Log" + File.separator + "Trace"));
         assertTrue(exceptionFile.getParent().endsWith("Download" + File.separator + "Log" + File.separator + "Exception"));
         assertTrue(exceptionFile.getParentFile().isDirectory());
