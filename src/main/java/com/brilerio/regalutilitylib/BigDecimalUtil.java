@@ -20,8 +20,8 @@ public class BigDecimalUtil {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
-        BigDecimal b1 = new BigDecimal(v1);
-        BigDecimal b2 = new BigDecimal(v2);
+        BigDecimal b1 = new BigDecimal(Double.toString(v1));
+        BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.add(b2).setScale(length,model).doubleValue();
     }
 
@@ -37,8 +37,8 @@ public class BigDecimalUtil {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
-        BigDecimal b1 = new BigDecimal(v1.doubleValue());
-        BigDecimal b2 = new BigDecimal(v2.doubleValue());
+        BigDecimal b1 = new BigDecimal(Double.toString(v1));
+        BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.subtract(b2).setScale(length,model).doubleValue();
     }
 
@@ -54,8 +54,8 @@ public class BigDecimalUtil {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
-        BigDecimal b1 = new BigDecimal(v1);
-        BigDecimal b2 = new BigDecimal(v2);
+        BigDecimal b1 = new BigDecimal(Double.toString(v1));
+        BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.multiply(b2).setScale(length,model).doubleValue();
     }
 
@@ -71,8 +71,8 @@ public class BigDecimalUtil {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
-        BigDecimal b1 = new BigDecimal(v1);
-        BigDecimal b2 = new BigDecimal(v2);
+        BigDecimal b1 = new BigDecimal(Double.toString(v1));
+        BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.divide(b2,length,model).doubleValue();
     }
 
@@ -102,8 +102,8 @@ public class BigDecimalUtil {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
-        BigDecimal b1 = new BigDecimal(v1);
-        BigDecimal b2 = new BigDecimal(v2);
+        BigDecimal b1 = new BigDecimal(Double.toString(v1));
+        BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.remainder(b2).setScale(length,model).doubleValue();
     }
 

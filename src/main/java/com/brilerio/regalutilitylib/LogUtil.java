@@ -64,10 +64,9 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
             Thread.setDefaultUncaughtExceptionHandler(this);
             PackageManager pm = mContext.getPackageManager();
             packageInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
-            // getLaunchIntentForPackage returns null for an app with no launcher activity; the
-            // catch then also skips the formatter and file setup below.
+            // getLaunchIntentForPackage returns null for an app with no launcher activity.
             Intent intent = pm.getLaunchIntentForPackage(mContext.getPackageName());
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (intent != null) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             simpleDateFormatDetail = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Both file names and timestamps use a fixed GMT+8 zone, so the daily file rolls over
@@ -156,7 +155,7 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
      * 紀錄一些行為，流程
      * @param mString
      */
-    public static void writeLog(String mString) {
+    public static synchronized void writeLog(String mString) {
         try {
             if (!LogOnOff) {
                 return;
@@ -182,7 +181,7 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
      * 紀錄Exception，流程
      * @param mString
      */
-    public static void writeException(String mString) {
+    public static synchronized void writeException(String mString) {
         try {
             checkIfExpired();
             // The trace file gets a marker line even if LogOnOff is false; in that case writeLog
@@ -207,7 +206,7 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
      * 紀錄JSON相關的訊息
      * @param mString
      */
-    public static void writeJSON(String mString) {
+    public static synchronized void writeJSON(String mString) {
         try {
             if (!LogOnOff) {
                 return;
@@ -243,7 +242,7 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
      * 將程式錯誤資訊紀錄下來
      * @param mString
      */
-    private void writeCrashLog(String mString) {
+    private static synchronized void writeCrashLog(String mString) {
         try {
             checkIfExpired();
             String systemTime= simpleDateFormat.format(new Date(System.currentTimeMillis()));
@@ -414,10 +413,10 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
         String result;
         // Index 4 skips getStackTrace, this helper and the writeLog/writeException/writeJSON frame
         // to reach the caller of that public method, so these helpers must be called directly from
-        // those methods and nowhere deeper. The substring drops the last 5 characters, e.g.
-        // "MainActivity.java" becomes "MainActivity", which assumes a ".java" file name.
+        // those methods and nowhere deeper. The substring drops the file extension, e.g.
+        // "MainActivity.java" or "MainActivity.kt" becomes "MainActivity".
         String thisMethodStack = Thread.currentThread().getStackTrace()[4].getFileName();
-        result = thisMethodStack.substring(0,(thisMethodStack.length()-5));
+        result = thisMethodStack.substring(0,thisMethodStack.lastIndexOf('.'));
         result = String.format("%1$-25s",result);
         return result;
     }

@@ -21,6 +21,12 @@ public class BigDecimalUtilTest {
         assertEquals(3.4, BigDecimalUtil.remainder(10.4, 3.5, UP, 1), 0);
         assertEquals(2.35, BigDecimalUtil.round(2.345, UP, 2), 0);
         assertEquals(2.3, BigDecimalUtil.round(2.35, BigDecimal.ROUND_DOWN, 1), 0);
+        // The decimal value is rounded, not its binary expansion (1.00499...).
+        assertEquals(1.01, BigDecimalUtil.add(1.005, 0, UP, 2), 0);
+        assertEquals(1.01, BigDecimalUtil.sub(1.005, 0.0, UP, 2), 0);
+        assertEquals(1.01, BigDecimalUtil.mul(1.005, 1, UP, 2), 0);
+        assertEquals(1.01, BigDecimalUtil.div(1.005, 1, UP, 2), 0);
+        assertEquals(1.01, BigDecimalUtil.remainder(1.005, 2, UP, 2), 0);
     }
 
     @Test

@@ -79,6 +79,40 @@ public class LogUtilTest {
     }
 
     @Test
+    public void appWithoutLauncherActivityStillStartsAndLogs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, "com.example.MainActivity"));
+        // As on the first start of a process: nothing is set up yet.
+        for (String field : new String[]{"simpleDateFormat", "simpleDateFormatDetail", "Exceptionfile", "Tracefile"}) {
+            ReflectionHelpers.setStaticField(LogUtil.class, field, null);
+        }
+        LogUtil.getInstance(app);
+        LogUtil.writeLog("no launcher");
+        assertTrue(read(traceFile).endsWith(" -no launcher\r\n"));
+    }
+
+    @Test
+    public void linesWrittenFromTwoThreadsAreAllKept() throws Exception {
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < threads.length; t++) {
+            String text = "thread" + t;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 500; i++) {
+                    LogUtil.writeLog(text);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        String trace = read(traceFile);
+        for (int t = 0; t < threads.length; t++) {
+            assertEquals(500, trace.split(" -thread" + t + "\r\n", -1).length - 1);
+        }
+    }
+
+    @Test
     public void writeLogAppendsCallerLineUnlessTurnedOff() throws Exception {
         LogUtil.writeLog("hello trace");
         assertTrue(Pattern.compile("^ ╠ \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\S+ +\\S+ +:-?\\d+ +-hello trace\r\n", Pattern.MULTILINE)
