@@ -32,7 +32,7 @@ public class AESUtil {
             // 取得金鑰位元組
             byte[] raw = sKey.getBytes("utf-8");
             // 創建AES加密的密鑰
-            SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_ALGORITHM);
             // 建構AES加密
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");// "算法/模式/補碼方式"
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);// 用CIPHER初始化為加密模式
@@ -62,7 +62,7 @@ public class AESUtil {
             // 取得金鑰位元組
             byte[] raw = sKey.getBytes("utf-8");
             // 創建AES加密的密鑰
-            SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_ALGORITHM);
             // 建構AES加密
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");// "算法/模式/補碼方式"
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);// 用CIPHER初始化為解密模式
