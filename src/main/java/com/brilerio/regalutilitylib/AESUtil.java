@@ -66,9 +66,9 @@ public class AESUtil {
             // 建構AES加密
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");// "算法/模式/補碼方式"
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);// 用CIPHER初始化為解密模式
-            byte[] encrypted1 = Base64.decode(input,Base64.DEFAULT);
+            byte[] encrypted = Base64.decode(input,Base64.DEFAULT);
             try {
-                byte[] original = cipher.doFinal(encrypted1);
+                byte[] original = cipher.doFinal(encrypted);
                 String textVal = new String(original, "utf-8");
                 return textVal;
             } catch (Exception e) {

@@ -126,10 +126,10 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
                 return;
             }
             File Exceptionfolder = new File(ExceptionPath);
-            File[] files1 = Exceptionfolder.listFiles();
+            File[] exceptionFiles = Exceptionfolder.listFiles();
             // listFiles returns null when the folder is missing or unreadable; the outer catch
             // then ends the cleanup for both folders.
-            for (File file : files1) {
+            for (File file : exceptionFiles) {
                 // Age is counted in calendar days from the file's last modification, so a file is
                 // removed only once it is more than DelDay days old, e.g. with DelDay 14 a file
                 // from 15 days ago.
@@ -139,8 +139,8 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
                 }
             }
             File Tracefolder = new File(TracePath);
-            File[] files2 = Tracefolder.listFiles();
-            for (File file : files2) {
+            File[] traceFiles = Tracefolder.listFiles();
+            for (File file : traceFiles) {
                 if (LogUtil.differentDays(new Date(file.lastModified()), new Date()) > DelDay) {//刪除超過DelDay天的log
                     file.delete();
                     reScanSDCard(file.getPath());
@@ -214,17 +214,17 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
             checkIfExpired();
             String systemTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
             Tracefile= new File(TracePath, systemTime + ".txt");
-            String Time=simpleDateFormatDetail.format(new Date(System.currentTimeMillis()));
-            String JSONS=JsonFormater.format(mString);
+            String time=simpleDateFormatDetail.format(new Date(System.currentTimeMillis()));
+            String formattedJson=JsonFormater.format(mString);
             // Splitting on CRLF assumes JsonFormater separates lines with "\r\n"; each line is
             // then prefixed with a vertical border character.
-            String[] JSON2Sorted=JSONS.split("\r\n");
-            String logTrace=" ╠"+" "+Time+" " + getClassName() + " " + getMethodName() + getLineNumber() + " -JSON" + "\r\n";
+            String[] jsonLines=formattedJson.split("\r\n");
+            String logTrace=" ╠"+" "+time+" " + getClassName() + " " + getMethodName() + getLineNumber() + " -JSON" + "\r\n";
             fileOutputStream=new FileOutputStream(Tracefile, true);
             bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
             bufferedOutputStream.write(logTrace.getBytes());
-            for(String JSON2 : JSON2Sorted) {
-                logTrace=" \u2551"+JSON2+"\r\n";
+            for(String jsonLine : jsonLines) {
+                logTrace=" \u2551"+jsonLine+"\r\n";
                 bufferedOutputStream.write(logTrace.getBytes());
             }
             logTrace=" \u2551"+"\r\n";
