@@ -12,99 +12,99 @@ public class BigDecimalUtil {
      * 提供精準的計算
      * @param v1 被加數
      * @param v2 加數
-     * @param model 四捨五入的模式
+     * @param roundingMode 四捨五入的模式
      * @param length 計算結果需要保留的小數位數
      */
-    public static double add(double v1, double v2 ,int model,int length) {
+    public static double add(double v1, double v2 ,int roundingMode,int length) {
         if(length < 0) {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        return b1.add(b2).setScale(length,model).doubleValue();
+        return b1.add(b2).setScale(length,roundingMode).doubleValue();
     }
 
     /**
      * 提供精準的計算
      * @param v1 被減數
      * @param v2 減數
-     * @param model 四捨五入的模式
+     * @param roundingMode 四捨五入的模式
      * @param length 計算結果需要保留的小數位數
      */
-    public static double sub(Double v1, Double v2,int model,int length) {
+    public static double sub(Double v1, Double v2,int roundingMode,int length) {
         if(length < 0) {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        return b1.subtract(b2).setScale(length,model).doubleValue();
+        return b1.subtract(b2).setScale(length,roundingMode).doubleValue();
     }
 
     /**
      * 提供精準的計算
      * @param v1 被乘數
      * @param v2 乘數
-     * @param model 四捨五入的模式
+     * @param roundingMode 四捨五入的模式
      * @param length 計算結果需要保留的小數位數
      */
-    public static double mul(double v1, double v2,int model,int length) {
+    public static double mul(double v1, double v2,int roundingMode,int length) {
         if(length < 0) {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        return b1.multiply(b2).setScale(length,model).doubleValue();
+        return b1.multiply(b2).setScale(length,roundingMode).doubleValue();
     }
 
     /**
      * 提供精準的計算
      * @param v1 被除數
      * @param v2 除數
-     * @param model 四捨五入的模式
+     * @param roundingMode 四捨五入的模式
      * @param length 結果保留的小數位數
      */
-    public static double div(double v1,double v2,int model,int length) {
+    public static double div(double v1,double v2,int roundingMode,int length) {
         if(length < 0) {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        return b1.divide(b2,length,model).doubleValue();
+        return b1.divide(b2,length,roundingMode).doubleValue();
     }
 
     /**
      * @param v 需要四捨五入的數字
-     * @param model 四捨五入的模式
+     * @param roundingMode 四捨五入的模式
      * @param length 四捨五入後保留的小數位數
      */
-    public static double round(double v,int model,int length) {
+    public static double round(double v,int roundingMode,int length) {
         if(length < 0) {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
         BigDecimal bd = new BigDecimal(Double.toString(v));
-        return bd.setScale(length,model).doubleValue();
+        return bd.setScale(length,roundingMode).doubleValue();
     }
 
     /**
      * 提供精準的計算
      * @param v1 被除數
      * @param v2 除數
-     * @param model 四捨五入的模式
+     * @param roundingMode 四捨五入的模式
      * @param length 結果保留的小數位數
      */
-    public static double remainder(double v1,double v2,int model,int length) {
+    public static double remainder(double v1,double v2,int roundingMode,int length) {
         if(length < 0) {
             throw new IllegalArgumentException("保留的小數位數必須大於零");
         }
 
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        return b1.remainder(b2).setScale(length,model).doubleValue();
+        return b1.remainder(b2).setScale(length,roundingMode).doubleValue();
     }
 
     /**
