@@ -37,8 +37,7 @@ public class AESUtil {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");// "算法/模式/補碼方式"
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);// 用CIPHER初始化為加密模式
             byte[] encrypted = cipher.doFinal(input.getBytes("utf-8"));
-            String base64Encrypted = Base64.encodeToString(encrypted,Base64.DEFAULT);
-            return base64Encrypted;
+            return Base64.encodeToString(encrypted,Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -69,8 +68,7 @@ public class AESUtil {
             byte[] encrypted = Base64.decode(input,Base64.DEFAULT);
             try {
                 byte[] original = cipher.doFinal(encrypted);
-                String textVal = new String(original, "utf-8");
-                return textVal;
+                return new String(original, "utf-8");
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return null;
@@ -88,9 +86,7 @@ public class AESUtil {
             Cipher c = Cipher.getInstance(CIPHER_ALGORITHM, "BC");
             c.init(Cipher.ENCRYPT_MODE, k);
 
-            String encryptedString = Base64.encodeToString(c.doFinal(cleartext.getBytes("UTF-8")), Base64.DEFAULT);
-
-            return encryptedString;
+            return Base64.encodeToString(c.doFinal(cleartext.getBytes("UTF-8")), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

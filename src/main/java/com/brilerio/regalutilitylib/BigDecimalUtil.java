@@ -152,8 +152,7 @@ public class BigDecimalUtil {
      * @return String
      */
     public static String formatPrice(int inp) {
-        int c = inp;
         DecimalFormat df = new DecimalFormat("#,###");
-        return df.format(c);
+        return df.format(inp);
     }
 }

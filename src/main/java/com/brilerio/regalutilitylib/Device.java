@@ -32,7 +32,7 @@ public class Device {
             if (serialnumber.equals(""))
                 serialnumber = (String) get.invoke(c, "sys.serialnumber");
             if (serialnumber.equals(""))
-                serialnumber = android.os.Build.SERIAL;
+                serialnumber = Build.SERIAL;
             // 所有來源皆取不到序號時回傳null
             if (serialnumber.equals(""))
                 serialnumber = null;
@@ -83,7 +83,7 @@ public class Device {
                 return true;
             }
 
-            serialnumber = android.os.Build.SERIAL;
+            serialnumber = Build.SERIAL;
             if (strsn.equals(serialnumber)) {
                 result = true;
                 return true;

@@ -368,7 +368,7 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
         if (path==null) return;
         try {
             // Directories are skipped; only single files are passed to the media scanner.
-            if(new File(path).isDirectory()==true){
+            if(new File(path).isDirectory()){
                 return;
             }
             String fileExtension =MimeTypeMap.getFileExtensionFromUrl(path);
@@ -425,8 +425,7 @@ public class LogUtil implements Thread.UncaughtExceptionHandler{
         StackTraceElement[] sts = Thread.currentThread().getStackTrace();
         // Uses the same frame depth 4 as getClassName; the name is padded to 21 columns so the log
         // lines stay aligned.
-        String method =String.format("%1$-21s", sts[4].getMethodName());
-        return method;
+        return String.format("%1$-21s", sts[4].getMethodName());
     }
 
     private static String getLineNumber() {//得到Line number
